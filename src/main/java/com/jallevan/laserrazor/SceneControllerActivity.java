@@ -370,7 +370,7 @@ public class SceneControllerActivity extends ActionBarActivity implements WazzTr
 
         if (requestCode == FragmentPhotoChooserScene.CAM_REQUEST && resultCode == RESULT_OK) {
             // The camera result carries its bitmap in the "data" extra.
-            Bitmap photo = (Bitmap)data.getExtras().get("data");
+            Bitmap photo = data.getParcelableExtra("data");
             if (photo != null) {
                 // Index 1 is FragmentPhotoChooserScene, by the order in onCreate.
                 FragmentPhotoChooserScene photoChooser = (FragmentPhotoChooserScene)mSceneList[1];
