@@ -167,6 +167,7 @@ public class BeardEditView extends View {
 
     public void reset() {
         mCutPointNumber = 0;
+        firstX = -1;
         mPath.reset();
         mCutPoints.clear();
         invalidate();

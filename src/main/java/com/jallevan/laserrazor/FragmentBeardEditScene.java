@@ -42,14 +42,12 @@ public class FragmentBeardEditScene extends SceneControllerActivity.FragmentScen
         @Override
         public void run() {
 
-            mBeardMatrix.getValues(mMatrixValues);
-            // The pivot is taken from the matrix scale and translation entries plus the bitmap
-            // size.
-            final float w = mMatrixValues[Matrix.MSCALE_X]*mBeardBitmap.getWidth();
-            final float h = mMatrixValues[Matrix.MSCALE_Y]*mBeardBitmap.getHeight();
-
-            final float px = mMatrixValues[Matrix.MTRANS_X] + w/2;
-            final float py = mMatrixValues[Matrix.MTRANS_Y] + h/2;
+            // The pivot is the bitmap's centre mapped through the matrix, which holds any turn
+            // made so far.
+            final float[] pivot = {mBeardBitmap.getWidth()/2f, mBeardBitmap.getHeight()/2f};
+            mBeardMatrix.mapPoints(pivot);
+            final float px = pivot[0];
+            final float py = pivot[1];
 
             if(rotateDir == R.id.rotate_left) {
                 mBeardMatrix.postRotate(-1, px, py);
@@ -66,12 +64,10 @@ public class FragmentBeardEditScene extends SceneControllerActivity.FragmentScen
         @Override
         public void run() {
 
-            mBeardMatrix.getValues(mMatrixValues);
-            final float w = mMatrixValues[Matrix.MSCALE_X]*mBeardBitmap.getWidth();
-            final float h = mMatrixValues[Matrix.MSCALE_Y]*mBeardBitmap.getHeight();
-
-            final float px = mMatrixValues[Matrix.MTRANS_X] + w/2;
-            final float py = mMatrixValues[Matrix.MTRANS_Y] + h/2;
+            final float[] pivot = {mBeardBitmap.getWidth()/2f, mBeardBitmap.getHeight()/2f};
+            mBeardMatrix.mapPoints(pivot);
+            final float px = pivot[0];
+            final float py = pivot[1];
             // 1% per tick at 10 ticks per second, about 1.01^10 ≈ 1.105 times per second.
             float scale = scaleDir == R.id.scale_up ? 1.01f : .99f;
             mBeardMatrix.postScale(scale, scale, px, py);
@@ -135,6 +131,7 @@ public class FragmentBeardEditScene extends SceneControllerActivity.FragmentScen
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 stopScale();
                 break;
         }
@@ -148,6 +145,7 @@ public class FragmentBeardEditScene extends SceneControllerActivity.FragmentScen
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 stopRotate();
                 break;
         }
@@ -229,7 +227,7 @@ public class FragmentBeardEditScene extends SceneControllerActivity.FragmentScen
         U.bitmap.recycleBitmap(mBeardBitmap);
         mBeardMatrix.reset();
         final int viewW = mBeardPreview.getWidth();
-        final int viewH = mBeardPreview.getWidth();
+        final int viewH = mBeardPreview.getHeight();
 
         mBeardBitmap =
                 U.bitmap.decodeSampledBitmapFromResource(getResources(),

@@ -74,6 +74,7 @@ public class FragmentPhotoChooserScene extends SceneControllerActivity.FragmentS
         if (!isResuming && recycleBitmapOnShow) {
             mPhotoPreview.setImageBitmap(null);
             U.bitmap.recycleBitmap(mPhotoBitmap);
+            gotPhoto = false;
             mButOk.setVisibility(View.GONE);
         }
     }
@@ -82,6 +83,7 @@ public class FragmentPhotoChooserScene extends SceneControllerActivity.FragmentS
         // rescaleBitmap may recycle photo, so only scaledBitmap is used from here on.
         Bitmap scaledBitmap = rescaleBitmap(photo);
         gotPhoto = true;
+        rotateAngle = 0;
         U.bitmap.recycleBitmap(mPhotoBitmap);
         mPhotoBitmap = scaledBitmap;
         mPhotoPreview.setImageBitmap(mPhotoBitmap);

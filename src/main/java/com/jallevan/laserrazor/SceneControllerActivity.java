@@ -25,6 +25,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -392,6 +393,11 @@ public class SceneControllerActivity extends ActionBarActivity implements WazzTr
             }
             // decodeStream returns null for data it cannot decode, which is handled below.
             Bitmap photo = BitmapFactory.decodeStream(imageStream);
+            try {
+                imageStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             if (photo != null) {
                 FragmentPhotoChooserScene photoChooser = (FragmentPhotoChooserScene)mSceneList[1];

@@ -1,5 +1,6 @@
 package com.jallevan.laserrazor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -54,15 +55,18 @@ public class BeardTest extends SceneTest {
     public void holdingRotateOrScaleChangesTheBeardUntilRelease() {
         chooseBeard(R.id.beard1);
         float scale = matrixValues()[Matrix.MSCALE_X];
+        float[] centre = beardCentre();
 
         hold(R.id.rotate_left);
         float[] turned = matrixValues();
         assertTrue(turned[Matrix.MSKEW_Y] < -0.1f);
+        assertArrayEquals(centre, beardCentre(), 0.1f);
         idle();
         assertEquals(turned[Matrix.MSKEW_Y], matrixValues()[Matrix.MSKEW_Y], 0f);
 
         hold(R.id.rotate_right);
         assertEquals(0, matrixValues()[Matrix.MSKEW_Y], 0.02f);
+        assertArrayEquals(centre, beardCentre(), 0.1f);
 
         hold(R.id.scale_up);
         float grown = matrixValues()[Matrix.MSCALE_X];
