@@ -27,8 +27,6 @@ public class FragmentBeardEditScene extends SceneControllerActivity.FragmentScen
     float lastX;
     float lastY;
 
-    public float[] mMatrixValues = new float[9];
-
     public int rotateDir, scaleDir;
 
     public Handler mHandler = new Handler();
