@@ -69,9 +69,9 @@ public class AdManager {
     }
 
     private void initBannerAd(Context context, final AdRequest adRequest, int adViewId) {
-        mAdView = (com.google.android.gms.ads.AdView) ((Activity) context).findViewById(adViewId);
+        mAdView = (AdView) ((Activity) context).findViewById(adViewId);
         if (mAdView != null) {
-            mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
+            mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     // RELATIVE_TO_SELF scales by banner height: with top position the banner
