@@ -119,8 +119,7 @@ public class FragmentEndScene extends SceneControllerActivity.FragmentScene {
         ((ImageView)v.findViewById(R.id.befor_beard)).setImageBitmap(mImageBefor);
         ((ImageView)v.findViewById(R.id.after_beard)).setImageBitmap(mImageAfter);
 
-        Bitmap screenShot = U.screenshot.takeViewScreenShot(v);
-        return screenShot;
+        return U.screenshot.takeViewScreenShot(v);
     }
 
     @Override
