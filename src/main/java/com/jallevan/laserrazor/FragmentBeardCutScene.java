@@ -30,10 +30,10 @@ public class FragmentBeardCutScene extends SceneControllerActivity.FragmentScene
     }
 
     @Override
-    public void onSceneShow(boolean sceneAppearOnCreate) {
+    public void onSceneShow(boolean isResuming) {
         // On returning to this scene, earlier cuts are dropped and the beard is captured again
         // from the edit scene.
-        if(!sceneAppearOnCreate) {
+        if(!isResuming) {
             mBeardPreview.reset();
             getPrevieBeardBitmap();
         }

@@ -191,8 +191,8 @@ public class FragmentBeardEditScene extends SceneControllerActivity.FragmentScen
     }
 
     @Override
-    public void onSceneShow(boolean sceneAppearOnCreate) {
-        if(!sceneAppearOnCreate) {
+    public void onSceneShow(boolean isResuming) {
+        if(!isResuming) {
             getPrevieBitmap();
         }
 
@@ -206,7 +206,7 @@ public class FragmentBeardEditScene extends SceneControllerActivity.FragmentScen
     }
 
     @Override
-    public void onSceneHide(boolean sceneRemoveOnPause) {
+    public void onSceneHide(boolean isPausing) {
         // Stops the repeating tasks so they do not keep changing the matrix while the scene is
         // hidden.
         stopRotate();
