@@ -40,8 +40,8 @@ public class FragmentPhotoChooserScene extends SceneControllerActivity.FragmentS
     private float previewWidth;
     private float previewHeight;
 
-    private float prevPivotX;
-    private float prevPivotY;
+    private float previewPivotX;
+    private float previewPivotY;
 
     @Override
     public void createSceneUi(LayoutInflater inflater, ViewGroup container,
@@ -118,11 +118,11 @@ public class FragmentPhotoChooserScene extends SceneControllerActivity.FragmentS
         float sw = mPhotoPreview.getDrawable().getBounds().width();
         float sh = mPhotoPreview.getDrawable().getBounds().height();
         // Puts the image centre on the preview centre.
-        previewMatrix.postTranslate(prevPivotX-sw/2, prevPivotY-sh/2);
+        previewMatrix.postTranslate(previewPivotX-sw/2, previewPivotY-sh/2);
 
         if (rotate) {
             apply90Rotation();
-            previewMatrix.postRotate(rotateAngle, prevPivotX, prevPivotY);
+            previewMatrix.postRotate(rotateAngle, previewPivotX, previewPivotY);
             if (rotateAngle == 90 || rotateAngle == 270) {
                 // Swaps width and height without a temporary, because a quarter or three-quarter
                 // turn swaps the displayed sides.
@@ -135,7 +135,7 @@ public class FragmentPhotoChooserScene extends SceneControllerActivity.FragmentS
         // Scales by the longer image side. For a 540x720 photo in a 720x960 preview, f = 960/720 ≈
         // 1.33.
         float f = (sh > sw) ? previewHeight/sh : previewWidth/sw;
-        previewMatrix.postScale(f, f, prevPivotX, prevPivotY);
+        previewMatrix.postScale(f, f, previewPivotX, previewPivotY);
         mPhotoPreview.setImageMatrix(previewMatrix);
         mPhotoPreview.invalidate();
     }
@@ -154,8 +154,8 @@ public class FragmentPhotoChooserScene extends SceneControllerActivity.FragmentS
         // these values.
         previewWidth = mPhotoPreview.getWidth();
         previewHeight = mPhotoPreview.getHeight();
-        prevPivotX = previewWidth/2;
-        prevPivotY = previewHeight/2;
+        previewPivotX = previewWidth/2;
+        previewPivotY = previewHeight/2;
     }
 
     private void sendCameraIntent() {
