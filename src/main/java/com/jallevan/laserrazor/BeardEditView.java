@@ -266,8 +266,8 @@ public class BeardEditView extends View {
             boolean undo = false;
             if (mStateStack.size() > 0) {
                 // push and pollFirst both use the head, so the newest group is undone first.
-                PointRange temp = mStateStack.pollFirst();
-                removeRange(temp.start, temp.end);
+                PointRange range = mStateStack.pollFirst();
+                removeRange(range.start, range.end);
                 undo = true;
             }
             return undo;
