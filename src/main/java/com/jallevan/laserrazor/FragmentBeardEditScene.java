@@ -40,10 +40,7 @@ public class FragmentBeardEditScene extends SceneControllerActivity.FragmentScen
         @Override
         public void run() {
 
-            // The pivot is the bitmap's centre mapped through the matrix, which holds any turn
-            // made so far.
-            final float[] pivot = {mBeardBitmap.getWidth()/2f, mBeardBitmap.getHeight()/2f};
-            mBeardMatrix.mapPoints(pivot);
+            final float[] pivot = mappedBeardCentre();
             final float px = pivot[0];
             final float py = pivot[1];
 
@@ -62,8 +59,7 @@ public class FragmentBeardEditScene extends SceneControllerActivity.FragmentScen
         @Override
         public void run() {
 
-            final float[] pivot = {mBeardBitmap.getWidth()/2f, mBeardBitmap.getHeight()/2f};
-            mBeardMatrix.mapPoints(pivot);
+            final float[] pivot = mappedBeardCentre();
             final float px = pivot[0];
             final float py = pivot[1];
             // 1% per tick at 10 ticks per second, about 1.01^10 ≈ 1.105 times per second.
@@ -74,6 +70,16 @@ public class FragmentBeardEditScene extends SceneControllerActivity.FragmentScen
             mHandler.postDelayed(mScaleTask,100);
         }
     };
+
+    /**
+     * The rotate and scale pivot: the bitmap's centre mapped through the matrix, which holds any
+     * turn made so far.
+     */
+    private float[] mappedBeardCentre() {
+        final float[] centre = {mBeardBitmap.getWidth()/2f, mBeardBitmap.getHeight()/2f};
+        mBeardMatrix.mapPoints(centre);
+        return centre;
+    }
 
     @Override
     public void createSceneUi(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
